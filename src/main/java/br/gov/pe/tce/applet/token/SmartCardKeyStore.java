@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 
     private static final long serialVersionUID = -4170463404098163261L;
@@ -57,7 +55,7 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
     }
 
     private Provider createProvider(SmartCardType type) throws IOException {
-	SunPKCS11 provider = new SunPKCS11(new ByteArrayInputStream(type.config.getBytes()));
+	Provider provider = Security.getProvider("SunPKCS11").configure("--" + type.config);
 	this.pkcsProvider = provider;
 
 	Security.addProvider(this.pkcsProvider);
