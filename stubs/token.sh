@@ -15,7 +15,7 @@ export SOFTHSM2_CONF="$DIR/softhsm2.conf"
 softhsm2-util --init-token --free --label assinador --so-pin 4321 --pin 1234 > /dev/null
 
 # dados do titular: nascimento (ddMMyyyy), CPF (11), NIS (11), RG (15), órgão emissor e UF
-DADOS="01021980${CPF}12345678901000000001234567SSPPE"
+DADOS="01021980${CPF}10987654321000000001234567SSPPE"
 printf '[req]\ndistinguished_name = dn\nx509_extensions = ext\n[dn]\n[ext]\nsubjectAltName = @nomes\n[nomes]\notherName.1 = 2.16.76.1.3.1;FORMAT:ASCII,OCT:%s\nemail.1 = fulano@example.com\n' "$DADOS" > "$DIR/openssl.cnf"
 openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -config "$DIR/openssl.cnf" -keyout "$DIR/chave.pem" \
 	-out "$DIR/certificado.pem" -subj "/C=BR/O=ICP-Brasil/CN=$ALIAS" 2> /dev/null
