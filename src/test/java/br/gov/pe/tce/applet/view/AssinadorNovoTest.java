@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import br.gov.pe.tce.applet.Ambiente;
 import br.gov.pe.tce.applet.entidades.AssinadorRequest;
 
+import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 
 import javax.swing.JButton;
@@ -71,7 +72,7 @@ public class AssinadorNovoTest {
 				Thread.sleep(50);
 			}
 			SwingUtilities.invokeAndWait(Ambiente.procurar(janela.getLayeredPane(), JButton.class, "Fechar")::doClick);
-		} catch (java.lang.reflect.InvocationTargetException e) {
+		} catch (InvocationTargetException e) {
 			// o System.exit interceptado sobe como SecurityException
 		} finally {
 			System.setSecurityManager(null);
