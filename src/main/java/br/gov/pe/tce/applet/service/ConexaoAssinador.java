@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -40,8 +41,8 @@ public class ConexaoAssinador {
 		URL oracle = new URL(urlApi + "/api/consultarDocumentos/" + ids);
 
 		URLConnection yc = oracle.openConnection();
-		// Decoded with the platform default charset, while posted bodies use UTF-8.
-		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+		// Decoded as UTF-8, the charset the posted bodies use too.
+		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), StandardCharsets.UTF_8));
 
 		Gson gson = new Gson();
 		Type collectionType = new TypeToken<Collection<Documentos>>() {
@@ -49,9 +50,12 @@ public class ConexaoAssinador {
 
 		String inputLine;
 		// Each line replaces the previous result, so only the last line counts. The array must
-		// arrive on one line, and an empty body leaves an empty list.
-		while ((inputLine = in.readLine()) != null)
-			documentos = gson.fromJson(inputLine, collectionType);
+		// arrive on one line, and an empty body leaves an empty list. The reader is closed on every
+		// path.
+		try (in) {
+			while ((inputLine = in.readLine()) != null)
+				documentos = gson.fromJson(inputLine, collectionType);
+		}
 
 		listaTotal = documentos;
 		return documentos;
@@ -70,7 +74,7 @@ public class ConexaoAssinador {
 
 		HttpResponse response = client.execute(post);
 
-		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
 
 		StringBuffer result = new StringBuffer();
 		String line = "";

@@ -111,8 +111,9 @@ public class ConexaoAssinadorNovo {
 
 				arquivos = gson.fromJson(builder.toString(), listaTipo);
 
-				// An empty JSON array counts as an error, so callers never get an empty list back.
-				if (arquivos.isEmpty()) {
+				// An empty body, a JSON null or an empty array counts as an error, so callers never get
+				// an empty list back.
+				if (arquivos == null || arquivos.isEmpty()) {
 					throw new AssinadorException("Não foram encontrados documentos para a solicitação com hashSolicitacao = "
 							+ assinadorRequest.getHashSolicitacao());
 				}

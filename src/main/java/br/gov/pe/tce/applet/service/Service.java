@@ -50,7 +50,7 @@ public class Service {
 		assinantes.setTipoAssinatura("A3");
 		assinantes.setInforAssinatura(dadosAssinador);
 		assinantes.setCertchain(pkey.toString());
-		assinantes.setTpSignature("MD5");
+		assinantes.setTpSignature("SHA256withRSA");
 		assinantes.setPerfilAssinatura(doc.getNomeSistema());
 		assinantes.setHashDocAssinado(signHash(doc.getHashDocOriginal(), pkey));
 		// Replaces any existing signer list, so this signer is the only one sent.

@@ -11,9 +11,7 @@ import br.gov.pe.tce.applet.util.AssinadorException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -140,7 +138,7 @@ public class ServiceNovo {
 
 	/*
 	 * Assina o hash com SHA256withRSA e devolve a assinatura em Base64;
-	 * se o provedor falhar com ArrayIndexOutOfBoundsException, devolve o digest MD5 em hexadecimal.
+	 * se o provedor falhar, a exceção segue para quem chamou.
 	 */
 	public static ArquivoAssinatura signHash(String samlResponseString, PrivateKey pkey) throws Exception {
 		ArquivoAssinatura assinatura = new ArquivoAssinatura();
@@ -161,13 +159,6 @@ public class ServiceNovo {
 			
 			signedString = new String(encryptedByteValue, StandardCharsets.UTF_8);
 			
-		} catch (ArrayIndexOutOfBoundsException e) {
-			signatureInstance = "MD5";
-			MessageDigest m = MessageDigest.getInstance(signatureInstance);
-			m.update(samlResponseString.getBytes(), 0, samlResponseString.length());
-
-			signedString = new BigInteger(1, m.digest()).toString(16);
-
 		} catch (SignatureException e) {
 			throw e;
 		} catch (Exception e) {

@@ -142,10 +142,16 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 		KeyStore ks = KeyStore.getInstance("Windows-MY", "SunMSCAPI");
 		ks.load(null, pin);
 		Enumeration<String> aliasEnum = ks.aliases();
-		String aliasKey = (String) aliasEnum.nextElement();
+		String aliasKey = null;
+		while (aliasKey == null && aliasEnum.hasMoreElements()) {
+		    aliasKey = (String) aliasEnum.nextElement();
 
-		if (ks.getCertificateChain(aliasKey) == null) {
-		    return;
+		    if (ks.getCertificateChain(aliasKey) == null) {
+			aliasKey = null;
+		    }
+		}
+		if (aliasKey == null) {
+		    throw new KeyStoreException(ERRO_SMARTCARD_SEM_CERTIFICADO);
 		}
 		this.selectedAlias = aliasKey;
 

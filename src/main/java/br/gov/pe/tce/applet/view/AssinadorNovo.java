@@ -370,7 +370,7 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 													modelArquivos.setValueAt(arquivo.getCodigoArquivo(), i, 3);
 													docAssinados++;
 												}
-												progressBar.setValue(i + 1);
+												progressBar.setValue(progressBar.getValue() + 1);
 											}
 										}
 										progressBar.setVisible(false);

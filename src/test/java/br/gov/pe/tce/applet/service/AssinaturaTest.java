@@ -13,7 +13,12 @@ import br.gov.pe.tce.applet.token.ComunicacaoToken;
 import br.gov.pe.tce.applet.token.SmartCardKeyStore;
 import br.gov.pe.tce.applet.util.AssinadorException;
 
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
+import java.security.SignatureSpi;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
@@ -71,5 +76,56 @@ public class AssinaturaTest {
 			assertEquals("Você não pode assinar um documento de outra pessoa!", e.getMessage());
 		}
 		assertTrue(service.getArquivosSolicitacaoAssinatura(request).get(0).getAssinaturas().isEmpty());
+	}
+
+	@Test
+	public void falhaDoProvedorNaoEnviaAssinatura() throws Exception {
+		AssinadorRequest request = new AssinadorRequest("a1b2c3d4e5", url, "12345678901", "senha123");
+		SolicitacaoArquivo pdf = service.getArquivosSolicitacaoAssinatura(request).get(0);
+		Security.insertProviderAt(new Provider("Quebrado", "1", "assinatura que falha") {
+			{
+				put("Signature.SHA256withRSA", AssinaturaQuebrada.class.getName());
+			}
+		}, 1);
+		try {
+			service.assinarDocumento(request, pdf, keyStore);
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			assertEquals(pdf.getAssinaturas().size(), service.getArquivosSolicitacaoAssinatura(request).get(0).getAssinaturas().size());
+		} finally {
+			Security.removeProvider("Quebrado");
+		}
+	}
+
+	/** Um provedor que falha ao assinar, como o de alguns tokens. */
+	public static class AssinaturaQuebrada extends SignatureSpi {
+		protected void engineInitVerify(PublicKey chave) {
+		}
+
+		protected void engineInitSign(PrivateKey chave) {
+		}
+
+		protected void engineUpdate(byte b) {
+		}
+
+		protected void engineUpdate(byte[] b, int inicio, int tamanho) {
+		}
+
+		protected byte[] engineSign() {
+			throw new ArrayIndexOutOfBoundsException(256);
+		}
+
+		protected boolean engineVerify(byte[] assinatura) {
+			return false;
+		}
+
+		@Deprecated
+		protected void engineSetParameter(String nome, Object valor) {
+		}
+
+		@Deprecated
+		protected Object engineGetParameter(String nome) {
+			return null;
+		}
 	}
 }

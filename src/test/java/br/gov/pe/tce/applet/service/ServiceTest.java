@@ -37,6 +37,7 @@ public class ServiceTest {
 
 		Assinantes assinante = new ConexaoAssinador().consultarDocumentos("102", url).get(0).getListaAssinantes().get(0);
 		assertEquals("12345678901", assinante.getMatriculaAssinante());
+		assertEquals("PROCESSO ELETRÔNICO", assinante.getPerfilAssinatura());
 		Signature assinatura = Signature.getInstance("SHA256withRSA");
 		assinatura.initVerify(keyStore.getCertificate().getPublicKey());
 		assinatura.update(documento.getHashDocOriginal().getBytes());
