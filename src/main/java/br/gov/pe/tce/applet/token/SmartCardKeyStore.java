@@ -1,6 +1,5 @@
 package br.gov.pe.tce.applet.token;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.security.AccessControlException;
