@@ -38,11 +38,11 @@ public class ConexaoAssinador {
 
 		List<Documentos> documentos = new ArrayList<>();
 		// ids goes into the path as given, with no encoding.
-		URL oracle = new URL(urlApi + "/api/consultarDocumentos/" + ids);
+		URL url = new URL(urlApi + "/api/consultarDocumentos/" + ids);
 
-		URLConnection yc = oracle.openConnection();
+		URLConnection conexao = url.openConnection();
 		// Decoded as UTF-8, the charset the posted bodies use too.
-		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), StandardCharsets.UTF_8));
+		BufferedReader in = new BufferedReader(new InputStreamReader(conexao.getInputStream(), StandardCharsets.UTF_8));
 
 		Gson gson = new Gson();
 		Type collectionType = new TypeToken<Collection<Documentos>>() {

@@ -5,6 +5,7 @@ import br.gov.pe.tce.applet.entidades.AssinadorRequest;
 import br.gov.pe.tce.applet.entidades.SolicitacaoArquivo;
 import br.gov.pe.tce.applet.util.AssinadorException;
 import br.gov.pe.tce.applet.util.AuthUtil;
+import br.gov.pe.tce.applet.util.ConstantesApplet;
 import br.gov.pe.tce.applet.util.LocalDateTimeAdapter;
 
 import com.google.gson.Gson;
@@ -68,7 +69,7 @@ public class ConexaoAssinadorNovo {
 					+ assinadorRequest.getHashSolicitacao());
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestProperty("Authorization", "Bearer ".concat(token));
+			conn.setRequestProperty(ConstantesApplet.TOKEN_HEADER, ConstantesApplet.TOKEN_HEADER_BEARER.concat(token));
 
 			if (conn.getResponseCode() != 200) {
 
@@ -77,7 +78,7 @@ public class ConexaoAssinadorNovo {
 					// exception message. The reader is closed before the exception leaves the
 					// block.
 					try (BufferedReader br = new BufferedReader(
-							new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8))) {
+							new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8))) {
 						StringBuilder builder = new StringBuilder();
 						String output = "";
 						while ((output = br.readLine()) != null) {
@@ -148,11 +149,11 @@ public class ConexaoAssinadorNovo {
 		StringEntity params = new StringEntity(json, StandardCharsets.UTF_8);
 		params.setContentType("application/json");
 		request.setEntity(params);
-		request.setHeader("Authorization", "Bearer ".concat(token));
+		request.setHeader(ConstantesApplet.TOKEN_HEADER, ConstantesApplet.TOKEN_HEADER_BEARER.concat(token));
 
 		// The cast holds because HttpClientBuilder builds a closeable client. Try-with-resources
 		// releases the connection on every path.
-		try (CloseableHttpResponse response = (CloseableHttpResponse) client.execute(request);) {
+		try (CloseableHttpResponse response = (CloseableHttpResponse) client.execute(request)) {
 
 			if (response.getStatusLine().getStatusCode() != 200) {
 				// the response is error
@@ -189,13 +190,13 @@ public class ConexaoAssinadorNovo {
 					+ codigoArquivo);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestProperty("Authorization", "Bearer ".concat(token));
+			conn.setRequestProperty(ConstantesApplet.TOKEN_HEADER, ConstantesApplet.TOKEN_HEADER_BEARER.concat(token));
 
 			if (conn.getResponseCode() != 200) {
 
 				if (conn.getErrorStream() != null) {
 					try (BufferedReader br = new BufferedReader(
-							new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8))) {
+							new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8))) {
 						StringBuilder builder = new StringBuilder();
 						String output = "";
 						while ((output = br.readLine()) != null) {
@@ -248,13 +249,13 @@ public class ConexaoAssinadorNovo {
 					+ "/" + assinadorRequest.getUsername());
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestProperty("Authorization", "Bearer ".concat(token));
+			conn.setRequestProperty(ConstantesApplet.TOKEN_HEADER, ConstantesApplet.TOKEN_HEADER_BEARER.concat(token));
 
 			if (conn.getResponseCode() != 200) {
 
 				if (conn.getErrorStream() != null) {
 					try (BufferedReader br = new BufferedReader(
-							new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8))) {
+							new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8))) {
 						StringBuilder builder = new StringBuilder();
 						String output = "";
 						while ((output = br.readLine()) != null) {
