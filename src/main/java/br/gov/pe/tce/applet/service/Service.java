@@ -8,7 +8,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -45,8 +44,8 @@ public class Service {
 		// ArrayIndexOutOfBoundsException. The whole string is still kept in inforAssinatura.
 		String[] dados = dadosAssinador.split(":");
 		Assinantes assinantes = new Assinantes();
-		assinantes.setMatriculaAssinante(dados[1].toString());
-		assinantes.setNomeAssinante(dados[0].toString());
+		assinantes.setMatriculaAssinante(dados[1]);
+		assinantes.setNomeAssinante(dados[0]);
 		assinantes.setTipoAssinatura("A3");
 		assinantes.setInforAssinatura(dadosAssinador);
 		assinantes.setCertchain(pkey.toString());
@@ -64,7 +63,7 @@ public class Service {
 	 * Signs the text with SHA256withRSA and returns the signature as Base64. A non-RSA key makes
 	 * initSign throw.
 	 */
-	public static String signHash(String samlResponseString, PrivateKey pkey) throws Exception {
+	public static String signHash(String hashOriginal, PrivateKey pkey) throws Exception {
 		String signedString = null;
 		// Initialize a Signature object
 		Signature signature = Signature.getInstance("SHA256withRSA");
@@ -72,13 +71,11 @@ public class Service {
 		try {
 			signature.initSign(pkey);
 			// Add the data to the Signature object
-			signature.update(samlResponseString.getBytes());
+			signature.update(hashOriginal.getBytes());
 			// Calculate the digital signature of the added data
 			byte[] signatureBytes = signature.sign();
 
-			byte[] encryptedByteValue = Base64.getEncoder().encode(signatureBytes);
-
-			signedString = new String(encryptedByteValue, StandardCharsets.UTF_8);
+			signedString = Base64.getEncoder().encodeToString(signatureBytes);
 		} catch (SignatureException e) {
 			throw e;
 		} catch (Exception e) {

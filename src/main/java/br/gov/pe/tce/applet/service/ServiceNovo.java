@@ -11,7 +11,6 @@ import br.gov.pe.tce.applet.util.AssinadorException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -86,15 +85,15 @@ public class ServiceNovo {
 		if(ouAssinatura==null)
 			ouAssinatura = "";
 		
-		X509Certificate certicado = (X509Certificate) keyStore.getCertificate();
-		validarCpfAssinatura(certicado, arquivo, assinadorRequest);
+		X509Certificate certificado = (X509Certificate) keyStore.getCertificate();
+		validarCpfAssinatura(certificado, arquivo, assinadorRequest);
 		
 		ArquivoAssinatura assinatura = null;
 		
 		if(arquivo.getModoAssinatura()==ModoAssinatura.PDF_STAMP)
 			assinatura = signHash(arquivo.getHashOriginal(), pkey);
 		else
-			assinatura = signP7s(pkey, keyStore, certicado, arquivo.getHashOriginal());
+			assinatura = signP7s(pkey, keyStore, certificado, arquivo.getHashOriginal());
 		
 		assinatura.setSolicitacaoArquivoId(arquivo.getId());
 		assinatura.setCertChain(pkey.toString());
@@ -108,7 +107,7 @@ public class ServiceNovo {
 		
 	}
 	
-    public static ArquivoAssinatura signP7s(PrivateKey pkey, SmartCardKeyStore keyStore,X509Certificate certicado, String hashOriginal) throws OperatorCreationException, CertificateEncodingException, CMSException, FileNotFoundException, IOException{
+    public static ArquivoAssinatura signP7s(PrivateKey pkey, SmartCardKeyStore keyStore,X509Certificate certificado, String hashOriginal) throws OperatorCreationException, CertificateEncodingException, CMSException, FileNotFoundException, IOException{
     	
     	ArquivoAssinatura assinatura = new ArquivoAssinatura();
 		String signatureInstance = "SHA256withRSA";
@@ -116,9 +115,9 @@ public class ServiceNovo {
 		try {
 			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 			JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder(signatureInstance);
-			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signerBuilder.build(pkey), new JcaX509CertificateHolder(certicado)));
+			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signerBuilder.build(pkey), new JcaX509CertificateHolder(certificado)));
 	                 
-	        generator.addCertificate(new JcaX509CertificateHolder(certicado));
+	        generator.addCertificate(new JcaX509CertificateHolder(certificado));
 	        
 	        CMSProcessableByteArray byteArray = new CMSProcessableByteArray(hashOriginal.getBytes());				
 			
@@ -140,24 +139,21 @@ public class ServiceNovo {
 	 * Assina o hash com SHA256withRSA e devolve a assinatura em Base64;
 	 * se o provedor falhar, a exceção segue para quem chamou.
 	 */
-	public static ArquivoAssinatura signHash(String samlResponseString, PrivateKey pkey) throws Exception {
+	public static ArquivoAssinatura signHash(String hashOriginal, PrivateKey pkey) throws Exception {
 		ArquivoAssinatura assinatura = new ArquivoAssinatura();
 		String signedString = null;
 		byte[] signatureBytes;
-		byte[] encryptedByteValue;
 		String signatureInstance = "SHA256withRSA";
 		Signature signature = Signature.getInstance(signatureInstance);
 
 		try {
 			signature.initSign(pkey);
 
-			signature.update(samlResponseString.getBytes());
+			signature.update(hashOriginal.getBytes());
 
 			signatureBytes = signature.sign();
 
-			encryptedByteValue = Base64.getEncoder().encode(signatureBytes);
-			
-			signedString = new String(encryptedByteValue, StandardCharsets.UTF_8);
+			signedString = Base64.getEncoder().encodeToString(signatureBytes);
 			
 		} catch (SignatureException e) {
 			throw e;
