@@ -43,7 +43,7 @@ public class CardSignerInformation {
 				Integer type = (Integer) item.get(0);
 
 				if (type == 0) {
-					ASN1InputStream decoder = new ASN1InputStream((byte[]) item.toArray()[1]);
+					ASN1InputStream decoder = new ASN1InputStream((byte[]) item.get(1));
 					ASN1Sequence sequence = (ASN1Sequence) decoder.readObject();
 					ASN1ObjectIdentifier objectIdentifier = (ASN1ObjectIdentifier) sequence.getObjectAt(0);
 					ASN1TaggedObject tag = (ASN1TaggedObject) sequence.getObjectAt(1);

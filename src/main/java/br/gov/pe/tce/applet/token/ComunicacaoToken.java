@@ -68,10 +68,10 @@ public class ComunicacaoToken {
     private boolean certificadoValido(X509Certificate cert) {
 	try {
 	    cert.checkValidity();
-	} catch (CertificateExpiredException E) {
+	} catch (CertificateExpiredException e) {
 	    setMsgErro("Certificado expirado!");
 	    return false;
-	} catch (CertificateNotYetValidException E) {
+	} catch (CertificateNotYetValidException e) {
 	    setMsgErro("Certificado inválido!");
 	    return false;
 	}

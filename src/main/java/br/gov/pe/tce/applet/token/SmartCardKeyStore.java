@@ -75,7 +75,7 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 	this.certChains = new Hashtable();
 	this.certificates = new Hashtable();
 
-	this.aliases = new ArrayList();
+	this.aliases = new ArrayList<>();
 
 	Enumeration<String> enumAliases = smartCardKS.aliases();
 
@@ -87,7 +87,7 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 	System.setProperty("javax.net.ssl.trustStore", "c:/nfe/certificados/KeyStore.jks");
 
 	while (enumAliases.hasMoreElements()) {
-	    String alias = (String) enumAliases.nextElement();
+	    String alias = enumAliases.nextElement();
 	    if (smartCardKS.getCertificateChain(alias) == null) {
 		continue;
 	    }
@@ -109,7 +109,7 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 	    throw new KeyStoreException(ERRO_SMARTCARD_SEM_CERTIFICADO);
 	}
 
-	this.selectedAlias = ((String) this.aliases.get(0));
+	this.selectedAlias = this.aliases.get(0);
     }
 
     public Provider openDLL() throws IOException {
@@ -134,16 +134,14 @@ public class SmartCardKeyStore implements SignerKeyStore, Serializable {
 	    this.privateKeys = new Hashtable();
 	    this.certChains = new Hashtable();
 	    this.certificates = new Hashtable();
-	    this.aliases = new ArrayList();
-
-	    this.aliases = new ArrayList();
+	    this.aliases = new ArrayList<>();
 	    try {
 		KeyStore ks = KeyStore.getInstance("Windows-MY", "SunMSCAPI");
 		ks.load(null, pin);
 		Enumeration<String> aliasEnum = ks.aliases();
 		String aliasKey = null;
 		while (aliasKey == null && aliasEnum.hasMoreElements()) {
-		    aliasKey = (String) aliasEnum.nextElement();
+		    aliasKey = aliasEnum.nextElement();
 
 		    if (ks.getCertificateChain(aliasKey) == null) {
 			aliasKey = null;
