@@ -196,15 +196,15 @@ public class Assinador extends JFrame implements ActionListener {
 		JPanel p = new JPanel(new GridLayout(1, 1));
 
 		if (exibirSenha) {
-			p.add(rodape1());
+			p.add(rodapeSenha());
 		}
 		
-		p.add(rodape2());
+		p.add(rodapeBotoes());
 		
 		return p;
 	}
 	
-	private JPanel rodape1 (){
+	private JPanel rodapeSenha (){
 		JPanel p = new JPanel(new GridBagLayout());
 
 		JLabel label = new JLabel("Senha Token (PIN):   ");
@@ -216,7 +216,7 @@ public class Assinador extends JFrame implements ActionListener {
 		return p;	
 	}
 	
-	private JPanel rodape2 (){
+	private JPanel rodapeBotoes (){
 		JPanel p = new JPanel();
 		bAssinar.setEnabled(carregouArquivos);
 		p.add(bAssinar);

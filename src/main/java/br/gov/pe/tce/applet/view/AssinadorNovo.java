@@ -224,8 +224,8 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 		JTextPane labelSolicitacao = new JTextPane();
 		labelSolicitacao.setContentType("text/html");
 		// Null hash or type is shown as empty text rather than "null".
-		labelSolicitacao.setText(new StringBuilder("<html><b>Hash de Solicitação: </b>").append(assinadorRequest.getHashSolicitacao() != null ? assinadorRequest.getHashSolicitacao() : "").append("<br/><b>Tipo de Solicitação: </b>").append(tipoSolicitacao != null ? tipoSolicitacao : "")
-				.append("</html>").toString());
+		labelSolicitacao.setText("<html><b>Hash de Solicitação: </b>" + (assinadorRequest.getHashSolicitacao() != null ? assinadorRequest.getHashSolicitacao() : "") + "<br/><b>Tipo de Solicitação: </b>" + (tipoSolicitacao != null ? tipoSolicitacao : "")
+				+ "</html>");
 		labelSolicitacao.setEditable(false);
 		labelSolicitacao.setBackground(null);
 		labelSolicitacao.setBorder(null);
@@ -249,26 +249,23 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 		// p = panel
 		JPanel p = new JPanel(new GridLayout(1, 1));
 		if (exibirSenha) {
-			// rodape1() = for the label and box
-			p.add(rodape1());
-			// rodape2() = for the buttons
-			p.add(rodape2());
+			p.add(rodapeSenha());
+			p.add(rodapeBotoes());
 		}
 		return p;
 	}
 
-	private JPanel rodape1() {
+	private JPanel rodapeSenha() {
 		JPanel p = new JPanel(new GridBagLayout());
 
-		JLabel label;
-		label = new JLabel("Senha Token (PIN):   ");
+		JLabel label = new JLabel("Senha Token (PIN):   ");
 		p.add(label);
 		senha.setEnabled(true);
 		p.add(senha);
 		return p;
 	}
 
-	private JPanel rodape2() {
+	private JPanel rodapeBotoes() {
 		JPanel p = new JPanel();
 		bAssinar.setEnabled(true);
 		p.add(bAssinar);
@@ -379,11 +376,11 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 										if (docAssinados == 0) {
 											JOptionPane.showMessageDialog(null, "Nenhum documento foi assinado!", null, JOptionPane.WARNING_MESSAGE);
 										} else if (docAssinados < pendentesAssinatura.size()) {
-											JOptionPane.showMessageDialog(null, new StringBuilder("Apenas ").append(docAssinados).append(" de ").append(pendentesAssinatura.size()).append(" documentos foram assinados com sucesso!").toString(), null, JOptionPane.WARNING_MESSAGE);
+											JOptionPane.showMessageDialog(null, "Apenas " + docAssinados + " de " + pendentesAssinatura.size() + " documentos foram assinados com sucesso!", null, JOptionPane.WARNING_MESSAGE);
 										} else if (docAssinados == 1) {
 											JOptionPane.showMessageDialog(null, "Documento assinado com sucesso!", null, JOptionPane.INFORMATION_MESSAGE);
 										} else {
-											JOptionPane.showMessageDialog(null, new StringBuilder(String.valueOf(docAssinados)).append(" documentos assinados com sucesso!").toString(), null, JOptionPane.INFORMATION_MESSAGE);
+											JOptionPane.showMessageDialog(null, docAssinados + " documentos assinados com sucesso!", null, JOptionPane.INFORMATION_MESSAGE);
 										}
 									}
 								}
@@ -391,7 +388,7 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 								// Any failure aborts the remaining rows. Rows signed before the
 								// failure keep their updated flag.
 								progressBar.setVisible(false);
-								JOptionPane.showMessageDialog(null, new StringBuilder("Não foi possível assinar os documentos: ").append(e.getMessage()).toString(), null, JOptionPane.ERROR_MESSAGE);
+								JOptionPane.showMessageDialog(null, "Não foi possível assinar os documentos: " + e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
 								e.printStackTrace();
 							} finally {
 								reabilitarBotoesAposAssinatura();
@@ -419,7 +416,7 @@ public class AssinadorNovo extends JFrame implements ActionListener {
 			if (Boolean.TRUE == value) {
 				iconName = "checked.png";
 			}
-			label.setIcon(new ImageIcon(getClass().getResource(new StringBuilder("/").append(iconName).toString())));
+			label.setIcon(new ImageIcon(getClass().getResource("/" + iconName)));
 			// Clears the text so the cell shows only the icon, not "true"/"false".
 			label.setText("");
 			label.setHorizontalAlignment(JLabel.CENTER);

@@ -33,7 +33,7 @@ public class LoginFrame extends JFrame implements ActionListener {
 
 	private static JLabel passwordLabel;
 
-	private static JLabel label;
+	private static JLabel usernameLabel;
 
 	private static JTextField usernameText;
 
@@ -88,8 +88,8 @@ public class LoginFrame extends JFrame implements ActionListener {
 		panel.setBorder(new EmptyBorder(10, 160, 10, 160));
 
 		JPanel p1 = new JPanel(new GridLayout(2, 1));
-		label = new JLabel("Login");
-		p1.add(label);
+		usernameLabel = new JLabel("Login");
+		p1.add(usernameLabel);
 		usernameText = new JTextField();
 		usernameText.setDocument(new JTextFieldLimit(11));
 		p1.add(usernameText);
